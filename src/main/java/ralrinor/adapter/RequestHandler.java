@@ -8,14 +8,15 @@ import clojure.lang.Var;
 import java.util.Map;
 
 // Each method calls the matching function of ralrinor.instrumented-jetty when it is bound,
-// otherwise the superclass implementation.
+// otherwise the superclass implementation; the constructor and handle have no superclass to fall
+// back on.
 public class RequestHandler extends org.eclipse.jetty.server.handler.AbstractHandler {
 
 	/**
 	 * Each Var is looked up again on every call rather than cached as a function. Redefining a
 	 * function in the namespace takes effect on live instances, and an unbound Var falls back to
-	 * the superclass. A Var bound to something that is not an IFn fails with ClassCastException at
-	 * the call.
+	 * the superclass, except for -init and -handle. A Var bound to something that is not an IFn
+	 * fails with ClassCastException at the call.
 	 */
 	private static final Var initVar = Var.internPrivate("ralrinor.instrumented-jetty", "-init");
 	private static final Var stopVar = Var.internPrivate("ralrinor.instrumented-jetty", "-stop");
@@ -69,7 +70,6 @@ public class RequestHandler extends org.eclipse.jetty.server.handler.AbstractHan
 	private static final Var getBeansClassVar = Var.internPrivate("ralrinor.instrumented-jetty", "-getBeans-Class");
 	private static final Var addBeanObjectVar = Var.internPrivate("ralrinor.instrumented-jetty", "-addBean-Object");
 	private static final Var addBeanObjectBooleanVar = Var.internPrivate("ralrinor.instrumented-jetty", "-addBean-Object-boolean");
-	private static final Var addBeanObjectManagedVar = Var.internPrivate("ralrinor.instrumented-jetty", "-addBean-Object-Managed");
 	private static final Var dumpVoidVar = Var.internPrivate("ralrinor.instrumented-jetty", "-dump-void");
 	private static final Var dumpAppendableStringVar = Var.internPrivate("ralrinor.instrumented-jetty", "-dump-Appendable-String");
 	private static final Var dumpAppendableVar = Var.internPrivate("ralrinor.instrumented-jetty", "-dump-Appendable");
@@ -87,7 +87,7 @@ public class RequestHandler extends org.eclipse.jetty.server.handler.AbstractHan
 	}
 
 	/**
-	 * Unlike the other methods, there is no superclass fallback here. An unbound -init throws
+	 * As in handle, there is no superclass fallback here. An unbound -init throws
 	 * UnsupportedOperationException.
 	 */
 	public RequestHandler(final Map config) {
@@ -103,7 +103,7 @@ public class RequestHandler extends org.eclipse.jetty.server.handler.AbstractHan
 	}
 
 	@Override
-	public void stop(org.eclipse.jetty.util.component.LifeCycle lifeCycle) {
+	public void stop(org.eclipse.jetty.util.component.LifeCycle lifeCycle) throws Exception {
 		IFn stopFn = (IFn) (stopVar.isBound() ? stopVar.get() : null);
 		if(stopFn == null) super.stop(lifeCycle);
 		else stopFn.invoke(this, lifeCycle);
@@ -128,8 +128,8 @@ public class RequestHandler extends org.eclipse.jetty.server.handler.AbstractHan
 		IFn handleFn = (IFn) (handleVar.isBound() ? handleVar.get() : null);
 		// Void methods ignore whatever the function returns. Exceptions from the function
 		// propagate to the caller unchanged.
-		if(handleFn == null) super.handle(target, baseRequest, request, response);
-		else handleFn.invoke(this, target, baseRequest, request, response);
+		if(handleFn == null) throw new UnsupportedOperationException("ralrinor.instrumented-jetty/-handle not defined");
+		handleFn.invoke(this, target, baseRequest, request, response);
 	}
 
 	@Override
@@ -175,7 +175,7 @@ public class RequestHandler extends org.eclipse.jetty.server.handler.AbstractHan
 	}
 
 	@Override
-	public void dumpThis(java.lang.Appendable out) {
+	public void dumpThis(java.lang.Appendable out) throws java.io.IOException {
 		IFn dumpThisFn = (IFn) (dumpThisVar.isBound() ? dumpThisVar.get() : null);
 		if(dumpThisFn == null) super.dumpThis(out);
 		else dumpThisFn.invoke(this, out);
@@ -202,7 +202,7 @@ public class RequestHandler extends org.eclipse.jetty.server.handler.AbstractHan
 	}
 
 	@Override
-	public void doStop() {
+	public void doStop() throws Exception {
 		IFn doStopFn = (IFn) (doStopVar.isBound() ? doStopVar.get() : null);
 		if(doStopFn == null) super.doStop();
 		else doStopFn.invoke(this);
@@ -231,7 +231,7 @@ public class RequestHandler extends org.eclipse.jetty.server.handler.AbstractHan
 	@Override
 	public boolean addBean(java.lang.Object bean) {
 		// Lookup order is -addBean-Object, then -addBean, then the superclass. A plain -addBean
-		// must also handle the three-argument calls from the other two addBean overloads.
+		// must also handle the three-argument call from addBean(Object, boolean).
 		IFn addBeanFn = (IFn) (addBeanObjectVar.isBound() ? addBeanObjectVar.get() : null);
 		if(addBeanFn == null) {
 			addBeanFn = (IFn) (addBeanVar.isBound() ? addBeanVar.get() : null);
@@ -270,7 +270,7 @@ public class RequestHandler extends org.eclipse.jetty.server.handler.AbstractHan
 	}
 
 	@Override
-	public void start(org.eclipse.jetty.util.component.LifeCycle lifeCycle) {
+	public void start(org.eclipse.jetty.util.component.LifeCycle lifeCycle) throws Exception {
 		IFn startFn = (IFn) (startVar.isBound() ? startVar.get() : null);
 		if(startFn == null) super.start(lifeCycle);
 		else startFn.invoke(this, lifeCycle);
@@ -284,7 +284,7 @@ public class RequestHandler extends org.eclipse.jetty.server.handler.AbstractHan
 	}
 
 	@Override
-	public void dump(java.lang.Appendable out, java.lang.String indent) {
+	public void dump(java.lang.Appendable out, java.lang.String indent) throws java.io.IOException {
 		// Lookup order is -dump-Appendable-String, then -dump, then the superclass. A plain -dump
 		// is invoked with arities 1, 2 and 3 across the three dump overloads.
 		IFn dumpFn = (IFn) (dumpAppendableStringVar.isBound() ? dumpAppendableStringVar.get() : null);
@@ -301,7 +301,7 @@ public class RequestHandler extends org.eclipse.jetty.server.handler.AbstractHan
 	}
 
 	@Override
-	public void dumpBeans(java.lang.Appendable out, java.lang.String indent, java.util.Collection[] collections) {
+	public void dumpBeans(java.lang.Appendable out, java.lang.String indent, java.util.Collection[] collections) throws java.io.IOException {
 		IFn dumpBeansFn = (IFn) (dumpBeansVar.isBound() ? dumpBeansVar.get() : null);
 		if(dumpBeansFn == null) super.dumpBeans(out, indent, collections);
 		else dumpBeansFn.invoke(this, out, indent, collections);
@@ -321,7 +321,7 @@ public class RequestHandler extends org.eclipse.jetty.server.handler.AbstractHan
 	}
 
 	@Override
-	public java.lang.Object clone() {
+	public java.lang.Object clone() throws CloneNotSupportedException {
 		IFn cloneFn = (IFn) (cloneVar.isBound() ? cloneVar.get() : null);
 		// The result is returned without a cast, so the function may return any object, including
 		// nil.
@@ -378,7 +378,7 @@ public class RequestHandler extends org.eclipse.jetty.server.handler.AbstractHan
 	}
 
 	@Override
-	public void doStart() {
+	public void doStart() throws Exception {
 		IFn doStartFn = (IFn) (doStartVar.isBound() ? doStartVar.get() : null);
 		if(doStartFn == null) super.doStart();
 		else doStartFn.invoke(this);
@@ -440,26 +440,12 @@ public class RequestHandler extends org.eclipse.jetty.server.handler.AbstractHan
 				return super.addBean(bean, managed);
 			}
 		}
-		// The flag is passed as a Boolean, so a plain -addBean cannot tell this overload from the
-		// Managed one by arity. It has to inspect the type of its third argument.
+		// The flag is passed as a Boolean; a plain -addBean gets three arguments only from here.
 		return (java.lang.Boolean) addBeanFn.invoke(this, bean, managed ? java.lang.Boolean.TRUE : java.lang.Boolean.FALSE);
 	}
 
 	@Override
-	public boolean addBean(java.lang.Object bean, org.eclipse.jetty.util.component.ContainerLifeCycle.Managed managed) {
-		IFn addBeanFn = (IFn) (addBeanObjectManagedVar.isBound() ? addBeanObjectManagedVar.get() : null);
-		if(addBeanFn == null) {
-			addBeanFn = (IFn) (addBeanVar.isBound() ? addBeanVar.get() : null);
-			if(addBeanFn == null) {
-				return super.addBean(bean, managed);
-			}
-		}
-		// managed is passed through as the enum value, unconverted.
-		return (java.lang.Boolean) addBeanFn.invoke(this, bean, managed);
-	}
-
-	@Override
-	public void dump(java.lang.Appendable out) {
+	public void dump(java.lang.Appendable out) throws java.io.IOException {
 		IFn dumpFn = (IFn) (dumpAppendableVar.isBound() ? dumpAppendableVar.get() : null);
 		if(dumpFn == null) {
 			dumpFn = (IFn) (dumpVar.isBound() ? dumpVar.get() : null);
